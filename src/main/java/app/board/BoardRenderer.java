@@ -97,7 +97,7 @@ public final class BoardRenderer {
         graphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         // Graphics.translate adds to the current origin. The room scroll's translate further down
         // stacks on top of this shift instead of replacing it.
-        if (this.board.cursor.y >= 4) {
+        if (this.board.cursor.row >= 4) {
             graphics.translate(0, -30);
         } else {
             graphics.translate(0, 0);
@@ -272,16 +272,16 @@ public final class BoardRenderer {
                             // The first and last lines use style 1 and the middle lines style 0.
                             // This places them at y 5, 10 + 9 * i, and 13 + 9 * i for the last
                             // line.
-                            for (int i = 0; i < this.board.engine.lines.length; ++i) {
+                            for (int i = 0; i < this.board.engine.descriptionLines.length; ++i) {
                                 if (i == 0) {
                                     this.font.setStyle(1);
-                                    this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 100 + i * 9 - 75 - 20, 17);
-                                } else if (i == this.board.engine.lines.length - 1) {
+                                    this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 100 + i * 9 - 75 - 20, 17);
+                                } else if (i == this.board.engine.descriptionLines.length - 1) {
                                     this.font.setStyle(1);
-                                    this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 110 + i * 9 - 75 - 20 - 2, 17);
+                                    this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 110 + i * 9 - 75 - 20 - 2, 17);
                                 } else {
                                     this.font.setStyle(0);
-                                    this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 105 + i * 9 - 75 - 20, 17);
+                                    this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 105 + i * 9 - 75 - 20, 17);
                                 }
                             }
                         } else if (this.board.filledSlots < this.board.levelTable.length) {
@@ -298,28 +298,28 @@ public final class BoardRenderer {
                                         // high; the inner box starts 2 lower, is 9 high and is 4
                                         // narrower. This puts the highlight on the line chosen by
                                         // pendingTaps.
-                                        graphics.fillRect(GameAssets.screenWidth / 2 - this.board.engine.lineHalfWidth, 60 + (-2 + this.board.pendingTaps) * 10 + 59 - 20 - 2 - 2, 2 * this.board.engine.lineHalfWidth, 13);
+                                        graphics.fillRect(GameAssets.screenWidth / 2 - this.board.engine.lineSpacing, 60 + (-2 + this.board.pendingTaps) * 10 + 59 - 20 - 2 - 2, 2 * this.board.engine.lineSpacing, 13);
                                         graphics.setColor(0);
 
-                                        graphics.fillRect(GameAssets.screenWidth / 2 + 2 - this.board.engine.lineHalfWidth, 60 + (-2 + this.board.pendingTaps) * 10 + 2 + 59 - 22 - 2, 2 * this.board.engine.lineHalfWidth - 4, 9);
+                                        graphics.fillRect(GameAssets.screenWidth / 2 + 2 - this.board.engine.lineSpacing, 60 + (-2 + this.board.pendingTaps) * 10 + 2 + 59 - 22 - 2, 2 * this.board.engine.lineSpacing - 4, 9);
                                         // The checks run in this order, so with three or fewer
                                         // lines the first matching branch wins over the i == 0
                                         // case. The last two lines sit at y 89 and 78, the third
                                         // from last at 68, the first at 3, and the others at 5 + 9
                                         // * i.
-                                        for (int i = this.board.engine.lines.length - 1; i >= 0; --i) {
-                                            if (i >= this.board.engine.lines.length - 2) {
+                                        for (int i = this.board.engine.descriptionLines.length - 1; i >= 0; --i) {
+                                            if (i >= this.board.engine.descriptionLines.length - 2) {
                                                 this.font.setStyle(0);
-                                                this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 160 + (i - this.board.engine.lines.length) * 11 + 30 - 65 - 25, 17);
-                                            } else if (i == this.board.engine.lines.length - 3) {
+                                                this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 160 + (i - this.board.engine.descriptionLines.length) * 11 + 30 - 65 - 25, 17);
+                                            } else if (i == this.board.engine.descriptionLines.length - 3) {
                                                 this.font.setStyle(1);
-                                                this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 68, 17);
+                                                this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 68, 17);
                                             } else if (i == 0) {
                                                 this.font.setStyle(1);
-                                                this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 3, 17);
+                                                this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 3, 17);
                                             } else {
                                                 this.font.setStyle(0);
-                                                this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 85 + i * 9 - 57 - 25 + 2, 17);
+                                                this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 85 + i * 9 - 57 - 25 + 2, 17);
                                             }
                                         }
                                         // In this state matchRun is the selected bonus index, not
@@ -405,18 +405,18 @@ public final class BoardRenderer {
 
     private void paintLines(final Graphics graphics) {
         this.font.setStyle(0);
-        for (int i = 0; i < this.board.engine.lines.length; ++i) {
-            this.font.drawString(graphics, this.board.engine.lines[i], GameAssets.screenWidth / 2, 95 + i * 10 - 82, 17);
+        for (int i = 0; i < this.board.engine.descriptionLines.length; ++i) {
+            this.font.drawString(graphics, this.board.engine.descriptionLines[i], GameAssets.screenWidth / 2, 95 + i * 10 - 82, 17);
         }
     }
 
     private void paintHud(final Graphics graphics) {
-        TextRenderer.drawText(graphics, "LEVEL", 15, 1, this.board.engine.hudFont);
-        TextRenderer.drawText(graphics, this.board.level + "", 40, 1, this.board.engine.hudFont);
-        TextRenderer.drawText(graphics, "SCORE", 70, 1, this.board.engine.hudFont);
-        TextRenderer.drawText(graphics, this.board.score + "", 105, 1, this.board.engine.hudFont);
+        TextRenderer.drawText(graphics, "LEVEL", 15, 1, GameAssets.whiteFontImage);
+        TextRenderer.drawText(graphics, this.board.level + "", 40, 1, GameAssets.whiteFontImage);
+        TextRenderer.drawText(graphics, "SCORE", 70, 1, GameAssets.whiteFontImage);
+        TextRenderer.drawText(graphics, this.board.score + "", 105, 1, GameAssets.whiteFontImage);
         if (this.board.variant == 0) {
-            TextRenderer.drawText(graphics, "TIME", 12, GameAssets.screenHeight - 11 + 32, this.board.engine.hudFont);
+            TextRenderer.drawText(graphics, "TIME", 12, GameAssets.screenHeight - 11 + 32, GameAssets.whiteFontImage);
         }
         switch (this.board.variant) {
             case 0: {
@@ -560,7 +560,7 @@ public final class BoardRenderer {
                     case 2: {
                         for (int y = 0; y < 8; ++y) {
                             for (int x = 0; x < 8; ++x) {
-                                if (this.board.cells[x][y].visible == 1) {
+                                if (this.board.cells[x][y].fallMark == 1) {
                                     this.paintCell(graphics, x, y, 0, 0, 0);
                                 }
                             }
@@ -571,7 +571,7 @@ public final class BoardRenderer {
                     case 3: {
                         for (int x = 0; x < 8; ++x) {
                             for (int y = 0; y < 8; ++y) {
-                                if (this.board.cells[x][y].visible == 1) {
+                                if (this.board.cells[x][y].fallMark == 1) {
                                     this.paintCell(graphics, x, y, 0, 0, 0);
                                 }
                             }
@@ -596,31 +596,31 @@ public final class BoardRenderer {
                         // below slides up by the same amount. Directions 2 to 4 mirror this for
                         // up, right and left. swapRow is passed as the x index and swapCol as the
                         // y index.
-                        this.paintCell(graphics, this.board.cursor.x, this.board.cursor.y, 0, 0, this.board.fallProgress);
+                        this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, 0, this.board.fallProgress);
                         this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, 0, -this.board.fallProgress);
-                        nx = this.board.cursor.x;
-                        ny = this.board.cursor.y + 1;
+                        nx = this.board.cursor.col;
+                        ny = this.board.cursor.row + 1;
                         break;
                     }
                     case 2: {
-                        this.paintCell(graphics, this.board.cursor.x, this.board.cursor.y, 0, 0, -this.board.fallProgress);
+                        this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, 0, -this.board.fallProgress);
                         this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, 0, this.board.fallProgress);
-                        nx = this.board.cursor.x;
-                        ny = this.board.cursor.y - 1;
+                        nx = this.board.cursor.col;
+                        ny = this.board.cursor.row - 1;
                         break;
                     }
                     case 3: {
-                        this.paintCell(graphics, this.board.cursor.x, this.board.cursor.y, 0, this.board.fallProgress, 0);
+                        this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, this.board.fallProgress, 0);
                         this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, -this.board.fallProgress, 0);
-                        nx = this.board.cursor.x + 1;
-                        ny = this.board.cursor.y;
+                        nx = this.board.cursor.col + 1;
+                        ny = this.board.cursor.row;
                         break;
                     }
                     case 4: {
-                        this.paintCell(graphics, this.board.cursor.x, this.board.cursor.y, 0, -this.board.fallProgress, 0);
+                        this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, -this.board.fallProgress, 0);
                         this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, this.board.fallProgress, 0);
-                        nx = this.board.cursor.x - 1;
-                        ny = this.board.cursor.y;
+                        nx = this.board.cursor.col - 1;
+                        ny = this.board.cursor.row;
                         break;
                     }
                 }
@@ -630,22 +630,22 @@ public final class BoardRenderer {
                         // (nx, ny) are skipped here because they were already drawn offset above.
                         // swapRow and swapCol must name that same neighbour, or the partner is
                         // drawn twice.
-                        if (end == 0 || (this.loopIndex != this.board.cursor.x || this.innerIndex != this.board.cursor.y) && (this.loopIndex != nx || this.innerIndex != ny)) {
-                            if (this.board.cells[this.loopIndex][this.innerIndex].animating == 1) {
+                        if (end == 0 || (this.loopIndex != this.board.cursor.col || this.innerIndex != this.board.cursor.row) && (this.loopIndex != nx || this.innerIndex != ny)) {
+                            if (this.board.cells[this.loopIndex][this.innerIndex].state == 1) {
                                 // advance the animation frame every fourth tick
-                                if (this.board.cells[this.loopIndex][this.innerIndex].tick < 3) {
-                                    ++this.board.cells[this.loopIndex][this.innerIndex].tick;
+                                if (this.board.cells[this.loopIndex][this.innerIndex].tag < 3) {
+                                    ++this.board.cells[this.loopIndex][this.innerIndex].tag;
                                 } else {
-                                    ++this.board.cells[this.loopIndex][this.innerIndex].frame;
-                                    this.board.cells[this.loopIndex][this.innerIndex].tick = 0;
+                                    ++this.board.cells[this.loopIndex][this.innerIndex].counter;
+                                    this.board.cells[this.loopIndex][this.innerIndex].tag = 0;
                                 }
                                 if (this.board.variant == 0 && this.loopIndex == this.board.selectedRow && this.innerIndex == this.board.selectedCol && this.board.cursor.state != 1) {
                                     // The arrow rises by tick pixels, 0 to 3, so it bobs in step
                                     // with the gem animation above the selected cell.
-                                    graphics.drawImage(this.arrowImage, this.drawX + (this.loopIndex << 4) + 7, this.drawY + (this.innerIndex << 4) - 20 - this.board.cells[this.loopIndex][this.innerIndex].tick, 17);
+                                    graphics.drawImage(this.arrowImage, this.drawX + (this.loopIndex << 4) + 7, this.drawY + (this.innerIndex << 4) - 20 - this.board.cells[this.loopIndex][this.innerIndex].tag, 17);
                                 }
                             }
-                            switch (this.board.cells[this.loopIndex][this.innerIndex].frame) {
+                            switch (this.board.cells[this.loopIndex][this.innerIndex].counter) {
                                 case 0: {
                                     this.paintCell(graphics, this.loopIndex, this.innerIndex, 0, 0, 0);
                                     break;
@@ -660,7 +660,7 @@ public final class BoardRenderer {
                                     break;
                                 }
                                 case 4: {
-                                    this.board.cells[this.loopIndex][this.innerIndex].frame = 0;
+                                    this.board.cells[this.loopIndex][this.innerIndex].counter = 0;
                                     this.paintCell(graphics, this.loopIndex, this.innerIndex, 0, 0, 0);
                                     break;
                                 }
@@ -675,11 +675,11 @@ public final class BoardRenderer {
         }
         switch (this.board.cursor.state) {
             case 0: {
-                graphics.drawImage(this.cursorImage, this.drawX + this.board.cursor.x * this.cellWidth - 2, this.drawY + this.board.cursor.y * this.cellHeight - 2, 20);
+                graphics.drawImage(this.cursorImage, this.drawX + this.board.cursor.col * this.cellWidth - 2, this.drawY + this.board.cursor.row * this.cellHeight - 2, 20);
                 break;
             }
             case 1: {
-                graphics.drawImage(this.cursorSelectedImage, this.drawX + this.board.cursor.x * this.cellWidth - 2, this.drawY + this.board.cursor.y * this.cellHeight - 2, 20);
+                graphics.drawImage(this.cursorSelectedImage, this.drawX + this.board.cursor.col * this.cellWidth - 2, this.drawY + this.board.cursor.row * this.cellHeight - 2, 20);
                 break;
             }
             case 2:
@@ -689,7 +689,7 @@ public final class BoardRenderer {
                 // moves up (2) and left (4).
                 switch (this.board.moveDir) {
                     case 1: {
-                        graphics.drawImage(this.cursorVerticalImage, this.drawX + this.board.cursor.x * this.cellWidth - 2, this.drawY + this.board.cursor.y * this.cellHeight - 2, 20);
+                        graphics.drawImage(this.cursorVerticalImage, this.drawX + this.board.cursor.col * this.cellWidth - 2, this.drawY + this.board.cursor.row * this.cellHeight - 2, 20);
                         break;
                     }
                     case 2: {
@@ -697,7 +697,7 @@ public final class BoardRenderer {
                         break;
                     }
                     case 3: {
-                        graphics.drawImage(this.cursorHorizontalImage, this.drawX + this.board.cursor.x * this.cellWidth - 2, this.drawY + this.board.cursor.y * this.cellHeight - 2, 20);
+                        graphics.drawImage(this.cursorHorizontalImage, this.drawX + this.board.cursor.col * this.cellWidth - 2, this.drawY + this.board.cursor.row * this.cellHeight - 2, 20);
                         break;
                     }
                     case 4: {
@@ -745,7 +745,7 @@ public final class BoardRenderer {
         // in the cell. l and m are extra pixel offsets used while swapping.
         final int n = l + (this.drawX + (i << 4) + 8);
         final int n2 = m + (this.drawY + (j << 4));
-        switch (this.board.cells[i][j].type) {
+        switch (this.board.cells[i][j].gem) {
             case 1: {
                 graphics.drawImage(this.gemType1Frames[k], n, n2, 17);
                 break;
