@@ -7,6 +7,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
+import app.board.GemBoard;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -47,6 +49,25 @@ public final class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+    
+    /** Holds a key down until the game has done what it should, then lets it go. */
+    public static void hold(GameMIDlet midlet, int code, Condition done) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        until(done);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+    }
+    
+    /**
+     * Fills the board with no run of three: gem (x + 2y) % 6 + 1, so neighbours always differ,
+     * and clears the marks and highlights.
+     */
+    public static void pattern(GemBoard board) {
+        for (int x = 0; x < 8; x++)
+            for (int y = 0; y < 8; y++) {
+                board.cells[x][y].gem = (x + 2 * y) % 6 + 1;
+                board.cells[x][y].marked = board.cells[x][y].state = board.cells[x][y].counter = 0;
+            }
     }
     
     public interface Condition {

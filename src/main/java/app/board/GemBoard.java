@@ -1081,15 +1081,15 @@ public final class GemBoard
   }
 
   /**
-   * Keys 1..4 move up, down, left and right. Only the left soft key selects, and only before the
-   * level target is reached.
+   * 2/up, 8/down, 4/left and 6/right set pendingMove 1..4, which moveCursor applies as up, down,
+   * left and right. Only 5/select selects, and only before the level target is reached.
    */
   private void handleKey(int key) {
-    if ((key == this.engine.softKeyCenterX) || (key == this.engine.softKeyCenterY))
+    if ((key == this.engine.softKeyRightX) || (key == this.engine.softKeyRightY))
       this.pendingMove = 1;
-    else if ((key == this.engine.titleX) || (key == this.engine.titleY))
+    else if ((key == this.engine.softKeyCenterX) || (key == this.engine.softKeyCenterY))
       this.pendingMove = 2;
-    else if ((key == this.engine.softKeyRightX) || (key == this.engine.softKeyRightY))
+    else if ((key == this.engine.titleX) || (key == this.engine.titleY))
       this.pendingMove = 3;
     else if ((key == this.engine.scoreX) || (key == this.engine.scoreY))
       this.pendingMove = 4;

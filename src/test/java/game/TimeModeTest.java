@@ -1,0 +1,111 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import app.board.GemBoard;
+
+public class TimeModeTest {
+    
+    private GameMIDlet midlet;
+    
+    private GameScreen screen;
+    
+    private GemBoard board;
+    
+    @Before
+    public void arcadeFromTheMenu() {
+        this.midlet = Phone.start();
+        this.screen = this.midlet.gameScreen;
+        this.board = this.screen.board;
+        Phone.keys(this.midlet, Phone.FIRE);
+        assertArrayEquals(new String[] { "ARCADE", "BUILD" }, this.screen.gameAssets.menuItems);
+        Phone.keys(this.midlet, Phone.FIRE);
+    }
+    
+    /** Starts the round again on a board with no run, its gems in a known pattern. */
+    private void arrange() {
+        synchronized (this.screen) {
+            this.board.startGame();
+            while (this.board.phase != 2)
+                this.board.update();
+            Phone.pattern(this.board);
+        }
+    }
+    
+    @Test
+    public void arcadePutsABoardInPlay() {
+        assertEquals(GameScreen.PLAY, this.screen.screen);
+        assertEquals(0, this.board.variant);
+        Phone.until(() -> this.board.phase == 2);
+        int timer = this.board.timer;
+        Phone.until(() -> this.board.timer < timer);
+    }
+    
+    @Test
+    public void aSwapThatLinesUpThreeScoresAndAddsTime() {
+        arrange();
+        synchronized (this.screen) {
+            this.board.cells[0][0].gem = this.board.cells[1][0].gem = this.board.cells[2][1].gem = 7;
+            this.board.cursor.col = 2;
+            this.board.cursor.row = 1;
+            this.board.timer = 300;
+        }
+        long start = System.currentTimeMillis();
+        Phone.keys(this.midlet, Phone.FIRE);
+        assertEquals(1, this.board.cursor.state);
+        Phone.hold(this.midlet, Phone.UP, () -> this.board.cursor.state == 2);
+        Phone.until(() -> this.board.score == 15);
+        long tenths = (System.currentTimeMillis() - start) / 100;
+        assertTrue(this.board.timer <= 315 && this.board.timer >= 315 - tenths - 1);
+    }
+    
+    @Test
+    public void aSwapThatLinesUpNothingIsSwappedBack() {
+        arrange();
+        synchronized (this.screen) {
+            this.board.cursor.col = 4;
+            this.board.cursor.row = 4;
+        }
+        Phone.keys(this.midlet, Phone.FIRE);
+        Phone.hold(this.midlet, Phone.RIGHT, () -> this.board.cursor.state == 2);
+        Phone.until(() -> this.board.cursor.state == 0);
+        assertEquals(1, this.board.cells[4][4].gem);
+        assertEquals(2, this.board.cells[5][4].gem);
+        assertEquals(0, this.board.score);
+    }
+    
+    @Test
+    public void theTimerRunsOutIntoTheGameOverMenuAndBack() {
+        arrange();
+        this.board.timer = 3;
+        Phone.until(() -> this.screen.menuId == 21);
+        assertEquals(-1, this.board.mode);
+        assertArrayEquals(new String[] { "Main Menu", "Time Mode", "Build Mode" }, this.screen.gameAssets.menuItems);
+        Phone.keys(this.midlet, Phone.FIRE);
+        assertEquals(0, this.screen.menuId);
+    }
+    
+    @Test
+    public void pauseStopsTheBoardUntilContinueAndNewGameStartsAgain() throws InterruptedException {
+        arrange();
+        Phone.keys(this.midlet, Phone.SOFT_RIGHT);
+        assertEquals(-2, this.board.mode);
+        assertEquals(99, this.screen.menuId);
+        int timer = this.board.timer;
+        Thread.sleep(300);
+        assertEquals(timer, this.board.timer);
+        Phone.keys(this.midlet, Phone.FIRE);
+        assertEquals(1, this.board.mode);
+        Phone.until(() -> this.board.timer < timer);
+        this.board.score = 99;
+        Phone.keys(this.midlet, Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
+        assertEquals(GameScreen.PLAY, this.screen.screen);
+        assertEquals(0, this.board.score);
+        assertEquals(200, this.board.timer);
+    }
+}
