@@ -170,6 +170,8 @@ public final class GameScreen extends Canvas implements Runnable {
             showMenu(10);
         } else if (item.equals("ARCADE") || item.equals("Time Mode")) {
             startGame(0);
+        } else if (item.equals("BUILD") || item.equals("Build Mode")) {
+            startGame(1);
         } else if (item.equals("Continue")) {
             this.board.mode = 1;
             this.screen = PLAY;

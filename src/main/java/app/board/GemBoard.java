@@ -924,7 +924,7 @@ public final class GemBoard
       case -2:
         if ((key == this.engine.softKeyLeftX) || (key == this.engine.softKeyLeftY))
         {
-          // A selection of -1 means no item is selected, so the left key leaves the menu.
+          // A selection of -1 means no item is selected, so 5/select leaves the menu.
           if (this.matchRun == -1) {
             finishRound();
           }
@@ -966,7 +966,7 @@ public final class GemBoard
               } } else { finishRound(); }
           }
         }
-        else if ((key == this.engine.softKeyRightX) || (key == this.engine.softKeyRightY)) {
+        else if ((key == this.engine.titleX) || (key == this.engine.titleY)) {
           if (this.matchRun > -1) {
             this.matchRun -= 1;
             if (this.matchRun == -1) {
@@ -998,15 +998,15 @@ public final class GemBoard
           if (this.matchRun >= 2)
             this.pendingBonus = (this.matchRun - 2);
         }
-        else if ((key == this.engine.softKeyCenterX) || (key == this.engine.softKeyCenterY))
+        else if ((key == this.engine.softKeyRightX) || (key == this.engine.softKeyRightY))
         {
-          // pendingTaps acts as a two-way choice limited to 0..1: this key lowers it and the title
-          // key raises it. A value of 0 buys and 1 goes to startNextLevel.
+          // pendingTaps acts as a two-way choice limited to 0..1: 2/up lowers it toward "Buy Now"
+          // and 8/down raises it toward "Close". A value of 0 buys and 1 goes to startNextLevel.
           if (this.pendingTaps > 0) {
             this.pendingTaps -= 1;
             return;
           }
-        } else if ((key == this.engine.titleX) || (key == this.engine.titleY))
+        } else if ((key == this.engine.softKeyCenterX) || (key == this.engine.softKeyCenterY))
         {
           if (this.pendingTaps < 1) {
             this.pendingTaps += 1;

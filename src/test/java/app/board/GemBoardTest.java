@@ -12,7 +12,7 @@ import game.GameMIDlet;
 import game.Phone;
 
 /**
- * GemBoard's time-mode rules, on a board of its own that the test updates tick by tick.
+ * GemBoard's rules, on a board of its own that the test updates tick by tick.
  */
 public class GemBoardTest {
     
@@ -26,18 +26,36 @@ public class GemBoardTest {
     }
     
     private static GemBoard board() {
-        GemBoard board = new GemBoard();
-        board.engine = midlet.gameScreen.gameAssets;
-        renderer = new BoardRenderer(board);
-        renderer.loadImages();
-        board.setTicker(renderer);
-        board.setMode(0);
-        board.startGame();
+        GemBoard board = newGame(0);
         while (board.phase != 2)
             board.update();
         board.cursor.delay = 0;
         Phone.pattern(board);
         return board;
+    }
+    
+    private static GemBoard newGame(int variant) {
+        GemBoard board = new GemBoard();
+        board.engine = midlet.gameScreen.gameAssets;
+        renderer = new BoardRenderer(board);
+        renderer.loadImages();
+        board.setTicker(renderer);
+        board.setMode(variant);
+        board.startGame();
+        return board;
+    }
+    
+    /** A build-mode game in the shop, as the scroll leaves it. */
+    private static GemBoard shop(int score) {
+        GemBoard board = newGame(1);
+        board.startNextLevel();
+        board.score = score;
+        return board;
+    }
+    
+    private static void keys(GemBoard board, int... codes) {
+        for (int code : codes)
+            board.onInput(code);
     }
     
     @Test
@@ -92,5 +110,79 @@ public class GemBoardTest {
         }
         assertEquals(200, board.timer);
         assertEquals(1, board.phase);
+    }
+    
+    @Test
+    public void anItemWithAllItsRowsBoughtIsUnavailable() {
+        GemBoard board = shop(100000);
+        keys(board, Phone.KEY_6, Phone.KEY_6, Phone.KEY_6, Phone.KEY_6);
+        assertEquals("Police Station", board.engine.descriptionLines[0]);
+        assertEquals("Buy Now", board.engine.descriptionLines[7]);
+        keys(board, Phone.FIRE);
+        assertEquals(4, board.levelTable[13][0]);
+        board.startNextLevel();
+        keys(board, Phone.KEY_6, Phone.KEY_6, Phone.KEY_6, Phone.KEY_6);
+        assertEquals("Item unavailable", board.engine.descriptionLines[7]);
+        int score = board.score;
+        keys(board, Phone.FIRE);
+        assertEquals(score, board.score);
+    }
+    
+    @Test
+    public void theUpAndDownKeysChooseCloseWhichLeavesTheItemUnbought() {
+        GemBoard board = shop(100000);
+        keys(board, Phone.KEY_6, Phone.KEY_8);
+        assertEquals(1, board.pendingTaps);
+        keys(board, Phone.KEY_4, Phone.KEY_6, Phone.KEY_2, Phone.KEY_8, Phone.FIRE);
+        assertEquals(-1, board.levelTable[3][0]);
+        assertEquals("Use 4&6 to browse", board.engine.descriptionLines[0]);
+    }
+    
+    @Test
+    public void buyingTheLastRowGivesTheBonus() {
+        GemBoard board = shop(1500);
+        for (int i = 0; i < board.levelTable.length; i++)
+            if (i != 3)
+                board.levelTable[i][0] = -board.levelTable[i][0];
+        board.filledSlots = 25;
+        board.columnFill = new int[] { 5, 13, 4, 1, 1, 1 };
+        keys(board, Phone.KEY_6, Phone.FIRE);
+        assertEquals(25000, board.score);
+        assertEquals("Congratulation!!!", board.engine.descriptionLines[0]);
+        keys(board, Phone.FIRE);
+        assertEquals(-1, board.waitState);
+    }
+    
+    @Test
+    public void fiveHundredPointsAdvanceTheBuildLevel() {
+        GemBoard board = shop(0);
+        keys(board, Phone.FIRE);
+        while (board.phase != 2)
+            board.update();
+        board.cursor.delay = 0;
+        Phone.pattern(board);
+        Graphics graphics = Image.createImage(128, 160).getGraphics();
+        board.points = 500;
+        while (board.level == 1) {
+            renderer.paint(graphics);
+            board.update();
+        }
+        assertEquals(-22, board.waitState);
+        assertEquals(0, board.points);
+    }
+    
+    @Test
+    public void noPossibleMoveEndsTheBuildGame() {
+        GemBoard board = shop(0);
+        keys(board, Phone.FIRE);
+        while (board.phase != 2)
+            board.update();
+        board.cursor.delay = 0;
+        for (int x = 0; x < 8; x++)
+            for (int y = 0; y < 8; y++)
+                board.cells[x][y].gem = (x + 3 * y) % 7 + 1;
+        board.update();
+        board.update();
+        assertEquals(-1, board.mode);
     }
 }
