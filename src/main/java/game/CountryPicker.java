@@ -115,9 +115,9 @@ final class CountryPicker {
                 this.countryIndex = (this.countryIndex >= (this.countryGroups[this.letterIndex]).length - 1) ? 0 : (
                     this.countryIndex + 1);
             } else if (keyEvent == this.gameScreen.gameAssets.softKeyLeftX || keyEvent == this.gameScreen.gameAssets.softKeyLeftY) {
-                // Confirming stores the chosen entry in the midlet's playerMessage and returns to
+                // Confirming stores the chosen entry in the midlet's playerCountry and returns to
                 // returnScreen.
-                this.gameScreen.midlet.playerMessage = this.countryGroups[this.letterIndex][this.countryIndex];
+                this.gameScreen.midlet.playerCountry = this.countryGroups[this.letterIndex][this.countryIndex];
                 this.gameScreen.midlet.display.setCurrent(this.gameScreen.returnScreen);
             } 
             return;

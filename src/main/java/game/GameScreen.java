@@ -5,28 +5,39 @@ import app.board.GemBoard;
 import assets.GameAssets;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 /**
- * The game's one Canvas: the menus, the board and the country picker. A loop thread updates the
- * board in play and repaints every GameAssets.defaultSpeed milliseconds.
+ * The game's one Canvas: the menus, the text pages, the board and the country picker. A loop
+ * thread updates the board in play and repaints every GameAssets.defaultSpeed milliseconds. It
+ * also listens to the commands of the scorecard form.
  */
-public final class GameScreen extends Canvas implements Runnable {
+public final class GameScreen extends Canvas implements Runnable, CommandListener {
     
-    // What the screen shows: a menu of gameAssets.menuItems, or the board in play.
+    // What the screen shows: a menu of gameAssets.menuItems, a text page, the board in play or the
+    // country picker.
     static final int MENU = 0;
+    
+    static final int TEXT = 1;
     
     static final int PLAY = 2;
     
-    // Menus share one background, on which the white and the black font both read.
+    static final int PICKER = 3;
+    
+    // Menus and pages share one background, on which the white and the black font both read.
     private static final int BACKGROUND = 0x808080;
     
     public GameMIDlet midlet;
     
     public GameAssets gameAssets;
     
-    // The screen that the country picker returns to.
+    // The scorecard form, which the country picker returns to.
     public Displayable returnScreen;
     
     public GemBoard board;
@@ -42,8 +53,25 @@ public final class GameScreen extends Canvas implements Runnable {
     
     int selected;
     
+    String[] textLines;
+    
     // When the time-mode timer last went down.
     private long timerTick;
+    
+    // The score that the scorecard's Save enters into the table, or -1.
+    private int newScore = -1;
+    
+    private TextField nameField;
+    
+    private StringItem countryItem;
+    
+    private TextField messageField;
+    
+    Command countryCommand = new Command("Country", Command.SCREEN, 1);
+    
+    Command saveCommand = new Command("Save", Command.OK, 1);
+    
+    Command backCommand = new Command("Back", Command.BACK, 1);
     
     public GameScreen(GameMIDlet midlet, GameAssets gameAssets) {
         this.midlet = midlet;
@@ -55,6 +83,18 @@ public final class GameScreen extends Canvas implements Runnable {
         this.renderer.overlayImage = GameAssets.loadImage("/ov");
         this.board.setTicker(this.renderer);
         this.picker = new CountryPicker(this);
+        Form form = new Form("Global Scorecard");
+        this.nameField = new TextField("Name", null, 32, TextField.ANY);
+        this.countryItem = new StringItem("Country", null);
+        this.messageField = new TextField("Message", null, 64, TextField.ANY);
+        form.append(this.nameField);
+        form.append(this.countryItem);
+        form.append(this.messageField);
+        form.addCommand(this.countryCommand);
+        form.addCommand(this.saveCommand);
+        form.addCommand(this.backCommand);
+        form.setCommandListener(this);
+        this.returnScreen = form;
         showMenu(0);
         new Thread(this).start();
     }
@@ -97,9 +137,57 @@ public final class GameScreen extends Canvas implements Runnable {
         this.screen = PLAY;
     }
     
+    /**
+     * A score above the lowest of the table opens the scorecard first, whose Save enters it.
+     */
     private void gameOver() {
         this.renderer.loadResultImage();
         showMenu(21);
+        if (this.board.score > this.midlet.playerScores[4]) {
+            this.newScore = this.board.score;
+            showScorecard();
+        } 
+    }
+    
+    private void showScorecard() {
+        this.nameField.setString(SaveStore.text(this.midlet.playerName));
+        this.countryItem.setText(SaveStore.text(this.midlet.playerCountry));
+        this.messageField.setString(SaveStore.text(this.midlet.playerMessage));
+        this.midlet.display.setCurrent(this.returnScreen);
+    }
+    
+    /**
+     * Country shows the picker; Save keeps the fields, enters a new score at its rank (the table is
+     * kept highest first, so the lowest drops out) and writes the record; Save and Back go back to
+     * the menu that opened the form.
+     */
+    public synchronized void commandAction(Command command, Displayable displayable) {
+        if (command == this.countryCommand) {
+            this.screen = PICKER;
+        } else {
+            if (command == this.saveCommand) {
+                this.midlet.playerName = this.nameField.getString();
+                this.midlet.playerMessage = this.messageField.getString();
+                if (this.newScore >= 0) {
+                    int rank = 4;
+                    for (; rank > 0 && this.newScore > this.midlet.playerScores[rank - 1]; rank--) {
+                        this.midlet.playerNames[rank] = this.midlet.playerNames[rank - 1];
+                        this.midlet.playerScores[rank] = this.midlet.playerScores[rank - 1];
+                    } 
+                    this.midlet.playerNames[rank] = this.midlet.playerName;
+                    this.midlet.playerScores[rank] = this.newScore;
+                } 
+                SaveStore.save(this.midlet);
+            } 
+            this.newScore = -1;
+            this.screen = MENU;
+        } 
+        this.midlet.display.setCurrent(this);
+    }
+    
+    private void showText(String[] lines) {
+        this.textLines = lines;
+        this.screen = TEXT;
     }
     
     private void showMenu(int id) {
@@ -123,6 +211,12 @@ public final class GameScreen extends Canvas implements Runnable {
             g.setColor(BACKGROUND);
             g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         } 
+        if (this.screen == PICKER) {
+            this.picker.paint(g);
+        } else if (this.screen == TEXT) {
+            for (int i = 0; i < this.textLines.length; i++)
+                TextRenderer.drawText(g, this.textLines[i], centre, 4 + i * 10, GameAssets.whiteFontImage);
+        } 
         if (this.screen != MENU)
             return;
         if (this.menuId == 0) {
@@ -138,19 +232,27 @@ public final class GameScreen extends Canvas implements Runnable {
     }
     
     /**
-     * In play the soft keys pause and every other key goes to the board; in a menu 2/up and 8/down
-     * move the selection and 5/select chooses.
+     * In play the soft keys pause and every other key goes to the board; a text page goes back to
+     * the main menu on 5/select or a soft key; in a menu 2/up and 8/down move the selection and
+     * 5/select chooses.
      */
     protected synchronized void keyPressed(int key) {
         GameAssets a = this.gameAssets;
         int count = a.menuItems.length;
+        boolean softKey = key == a.moneyX || key == a.moneyY || key == a.timerX || key == a.timerY;
         if (this.screen == PLAY) {
-            if (key == a.moneyX || key == a.moneyY || key == a.timerX || key == a.timerY) {
+            if (softKey) {
                 this.board.mode = -2;
                 showMenu(99);
             } else {
                 this.board.onInput(key);
             } 
+        } else if (this.screen == PICKER) {
+            this.picker.handleKey(key);
+            this.countryItem.setText(SaveStore.text(this.midlet.playerCountry));
+        } else if (this.screen == TEXT) {
+            if (softKey || key == a.softKeyLeftX || key == a.softKeyLeftY)
+                showMenu(0);
         } else if (key == a.softKeyRightX || key == a.softKeyRightY) {
             this.selected = (this.selected + count - 1) % count;
         } else if (key == a.softKeyCenterX || key == a.softKeyCenterY) {
@@ -168,6 +270,21 @@ public final class GameScreen extends Canvas implements Runnable {
     private void choose(String item) {
         if (item.equals("Start Game")) {
             showMenu(10);
+        } else if (item.equals("Instructions")) {
+            showText(new String[] { "HOW TO PLAY", "Line up 3 or more gems.", "2 4 6 8: move the cursor", 
+                "5: pick a gem; 2 4 6 8", "then swap it that way.", "ARCADE: each line adds", 
+                "time; fill the time bar.", "BUILD: 500 points win a", "level; buy buildings.", 
+                "Use 4&6 to browse, 2&8", "to choose, 5 to buy.", "* or #: pause" });
+        } else if (item.equals("Top Score")) {
+            String[] lines = new String[6];
+            lines[0] = "TOP SCORE";
+            for (int i = 0; i < 5; i++)
+                lines[i + 1] = (i + 1) + ". " + this.midlet.playerNames[i] + " " + this.midlet.playerScores[i];
+            showText(lines);
+        } else if (item.equals("Global Scorecard")) {
+            showScorecard();
+        } else if (item.equals("About Acme Games")) {
+            showText(new String[] { GameAssets.gameName, "by Acme Games" });
         } else if (item.equals("ARCADE") || item.equals("Time Mode")) {
             startGame(0);
         } else if (item.equals("BUILD") || item.equals("Build Mode")) {

@@ -49,7 +49,8 @@ public final class SaveStore {
         }
     }
     
-    private static String text(String field) {
+    // A field never set, null, reads as "".
+    static String text(String field) {
         return (field == null) ? "" : field;
     }
 }

@@ -25,12 +25,17 @@ public class GemBoardTest {
         midlet = Phone.start();
     }
     
+    /** A time-mode board in play, its gems in Phone.pattern, that ticks on every update. */
     private static GemBoard board() {
-        GemBoard board = newGame(0);
+        GemBoard board = inPlay(newGame(0));
+        Phone.pattern(board);
+        return board;
+    }
+    
+    private static GemBoard inPlay(GemBoard board) {
         while (board.phase != 2)
             board.update();
         board.cursor.delay = 0;
-        Phone.pattern(board);
         return board;
     }
     
@@ -157,10 +162,7 @@ public class GemBoardTest {
     public void fiveHundredPointsAdvanceTheBuildLevel() {
         GemBoard board = shop(0);
         keys(board, Phone.FIRE);
-        while (board.phase != 2)
-            board.update();
-        board.cursor.delay = 0;
-        Phone.pattern(board);
+        inPlay(board);
         Graphics graphics = Image.createImage(128, 160).getGraphics();
         board.points = 500;
         while (board.level == 1) {
@@ -175,9 +177,7 @@ public class GemBoardTest {
     public void noPossibleMoveEndsTheBuildGame() {
         GemBoard board = shop(0);
         keys(board, Phone.FIRE);
-        while (board.phase != 2)
-            board.update();
-        board.cursor.delay = 0;
+        inPlay(board);
         for (int x = 0; x < 8; x++)
             for (int y = 0; y < 8; y++)
                 board.cells[x][y].gem = (x + 3 * y) % 7 + 1;
