@@ -223,7 +223,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
             TextRenderer.drawText(g, GameAssets.gameName, centre, 8, GameAssets.whiteFontImage);
         } else if (this.menuId == 21) {
             g.drawImage(this.renderer.resultImage, centre, 4, Graphics.TOP | Graphics.HCENTER);
-            BoardRenderer.paintNumber(g, this.renderer.digitImages, centre, 48, this.board.score, 0, 0);
+            BoardRenderer.paintNumber(g, this.renderer.digitImages, centre, 48, this.board.score, Graphics.TOP | Graphics.RIGHT, 18);
             top = 70;
         } 
         for (int i = 0; i < this.gameAssets.menuItems.length; i++)

@@ -59,8 +59,9 @@ public final class Phone {
     }
     
     /**
-     * Fills the board with no run of three: gem (x + 2y) % 6 + 1, so neighbours always differ,
-     * and clears the marks and highlights.
+     * Fills the board with no run of three, gem (x + 2y) % 6 + 1, so neighbours always differ,
+     * but for one possible move, which keeps the board from reshuffling: swapping cell (2,1) up
+     * lines up the 7s at (0,0), (1,0) and (2,1). Clears the marks and highlights.
      */
     public static void pattern(GemBoard board) {
         for (int x = 0; x < 8; x++)
@@ -68,6 +69,7 @@ public final class Phone {
                 board.cells[x][y].gem = (x + 2 * y) % 6 + 1;
                 board.cells[x][y].marked = board.cells[x][y].state = board.cells[x][y].counter = 0;
             }
+        board.cells[0][0].gem = board.cells[1][0].gem = board.cells[2][1].gem = 7;
     }
     
     public interface Condition {

@@ -50,7 +50,6 @@ public class TimeModeTest {
     public void aSwapThatLinesUpThreeScoresAndAddsTime() {
         arrange();
         synchronized (this.screen) {
-            this.board.cells[0][0].gem = this.board.cells[1][0].gem = this.board.cells[2][1].gem = 7;
             this.board.cursor.col = 2;
             this.board.cursor.row = 1;
             this.board.timer = 300;

@@ -85,7 +85,7 @@ public class GemBoardTest {
         assertEquals(0, board.cursor.state);
         for (int i = 0; i < 10; i++)
             board.update();
-        assertEquals(1, board.cells[0][0].gem);
+        assertEquals(7, board.cells[0][0].gem);
         assertEquals(3, board.cells[0][7].gem);
     }
     
