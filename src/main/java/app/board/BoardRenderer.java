@@ -685,8 +685,8 @@ public final class BoardRenderer {
             case 2:
             case 3: {
                 // The swap cursor image is always placed at the upper or left cell of the pair.
-                // That is the cursor cell for moves down (1) and right (3), and the swap cell for
-                // moves up (2) and left (4).
+                // That is the cursor cell for moves up (1) and left (3), and the swap cell for
+                // moves down (2) and right (4).
                 switch (this.board.moveDir) {
                     case 1: {
                         graphics.drawImage(this.cursorVerticalImage, this.drawX + this.board.cursor.col * this.cellWidth - 2, this.drawY + this.board.cursor.row * this.cellHeight - 2, 20);
