@@ -37,6 +37,17 @@ public class TimeModeTest {
         }
     }
     
+    /** Selects the gem at col, row and holds key until the swap has begun. */
+    private void startSwap(int col, int row, int key) {
+        synchronized (this.screen) {
+            this.board.cursor.col = col;
+            this.board.cursor.row = row;
+        }
+        Phone.keys(this.midlet, Phone.FIRE);
+        assertEquals(1, this.board.cursor.state);
+        Phone.hold(this.midlet, key, () -> this.board.cursor.state == 2);
+    }
+    
     @Test
     public void arcadePutsABoardInPlay() {
         assertEquals(GameScreen.PLAY, this.screen.screen);
@@ -50,14 +61,10 @@ public class TimeModeTest {
     public void aSwapThatLinesUpThreeScoresAndAddsTime() {
         arrange();
         synchronized (this.screen) {
-            this.board.cursor.col = 2;
-            this.board.cursor.row = 1;
             this.board.timer = 300;
         }
         long start = System.currentTimeMillis();
-        Phone.keys(this.midlet, Phone.FIRE);
-        assertEquals(1, this.board.cursor.state);
-        Phone.hold(this.midlet, Phone.UP, () -> this.board.cursor.state == 2);
+        startSwap(2, 1, Phone.UP);
         Phone.until(() -> this.board.score == 15);
         long tenths = (System.currentTimeMillis() - start) / 100;
         assertTrue(this.board.timer <= 315 && this.board.timer >= 315 - tenths - 1);
@@ -66,12 +73,7 @@ public class TimeModeTest {
     @Test
     public void aSwapThatLinesUpNothingIsSwappedBack() {
         arrange();
-        synchronized (this.screen) {
-            this.board.cursor.col = 4;
-            this.board.cursor.row = 4;
-        }
-        Phone.keys(this.midlet, Phone.FIRE);
-        Phone.hold(this.midlet, Phone.RIGHT, () -> this.board.cursor.state == 2);
+        startSwap(4, 4, Phone.RIGHT);
         Phone.until(() -> this.board.cursor.state == 0);
         assertEquals(1, this.board.cells[4][4].gem);
         assertEquals(2, this.board.cells[5][4].gem);
