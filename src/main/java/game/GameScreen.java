@@ -117,7 +117,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     }
     
     /**
-     * In time mode the timer goes down by one every 100 ms while the board is in play (phase 2).
+     * In time mode the timer goes down by one every 500 ms while the board is in play (phase 2).
      * At 380 the level is won and update() counts down to the next one, so it holds there.
      */
     private void play() {
@@ -125,7 +125,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         long now = System.currentTimeMillis();
         if (this.board.variant != 0 || this.board.phase != 2 || this.board.timer >= 380) {
             this.timerTick = now;
-        } else if (now - this.timerTick >= 100) {
+        } else if (now - this.timerTick >= 500) {
             this.board.timer--;
             this.timerTick = now;
         } 

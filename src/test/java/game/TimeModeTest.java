@@ -53,8 +53,8 @@ public class TimeModeTest {
         assertEquals(GameScreen.PLAY, this.screen.screen);
         assertEquals(0, this.board.variant);
         Phone.until(() -> this.board.phase == 2);
-        int timer = this.board.timer;
-        Phone.until(() -> this.board.timer < timer);
+        arrange();
+        Phone.until(() -> this.board.timer < 200);
     }
     
     @Test
@@ -66,8 +66,8 @@ public class TimeModeTest {
         long start = System.currentTimeMillis();
         startSwap(2, 1, Phone.UP);
         Phone.until(() -> this.board.score == 15);
-        long tenths = (System.currentTimeMillis() - start) / 100;
-        assertTrue(this.board.timer <= 315 && this.board.timer >= 315 - tenths - 1);
+        long halves = (System.currentTimeMillis() - start) / 500;
+        assertTrue(this.board.timer <= 315 && this.board.timer >= 315 - halves - 1);
     }
     
     @Test
@@ -98,7 +98,7 @@ public class TimeModeTest {
         assertEquals(-2, this.board.mode);
         assertEquals(99, this.screen.menuId);
         int timer = this.board.timer;
-        Thread.sleep(300);
+        Thread.sleep(600);
         assertEquals(timer, this.board.timer);
         Phone.keys(this.midlet, Phone.FIRE);
         assertEquals(1, this.board.mode);
