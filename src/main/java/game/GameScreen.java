@@ -246,6 +246,9 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
                 showMenu(99);
             } else {
                 this.board.onInput(key);
+                // The board takes its tick now, so a tap let go within cursor.delay still acts.
+                this.board.cursor.timestamp = 0;
+                this.board.update();
             } 
         } else if (this.screen == PICKER) {
             this.picker.handleKey(key);

@@ -58,6 +58,19 @@ public class TimeModeTest {
     }
     
     @Test
+    public void aTapMovesTheCursorOneCell() throws InterruptedException {
+        arrange();
+        synchronized (this.screen) {
+            this.board.cursor.col = 3;
+            this.board.cursor.row = 3;
+        }
+        Phone.keys(this.midlet, Phone.RIGHT);
+        Thread.sleep(300);
+        assertEquals(4, this.board.cursor.col);
+        assertEquals(3, this.board.cursor.row);
+    }
+    
+    @Test
     public void aSwapThatLinesUpThreeScoresAndAddsTime() {
         arrange();
         synchronized (this.screen) {
