@@ -37,12 +37,16 @@ public class TimeModeTest {
         }
     }
     
-    /** Selects the gem at col, row and holds key until the swap has begun. */
-    private void startSwap(int col, int row, int key) {
+    private void cursorAt(int col, int row) {
         synchronized (this.screen) {
             this.board.cursor.col = col;
             this.board.cursor.row = row;
         }
+    }
+    
+    /** Selects the gem at col, row and holds key until the swap has begun. */
+    private void startSwap(int col, int row, int key) {
+        cursorAt(col, row);
         Phone.keys(this.midlet, Phone.FIRE);
         assertEquals(1, this.board.cursor.state);
         Phone.hold(this.midlet, key, () -> this.board.cursor.state == 2);
@@ -60,10 +64,7 @@ public class TimeModeTest {
     @Test
     public void aTapMovesTheCursorOneCell() throws InterruptedException {
         arrange();
-        synchronized (this.screen) {
-            this.board.cursor.col = 3;
-            this.board.cursor.row = 3;
-        }
+        cursorAt(3, 3);
         Phone.keys(this.midlet, Phone.RIGHT);
         Thread.sleep(300);
         assertEquals(4, this.board.cursor.col);
