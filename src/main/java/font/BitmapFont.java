@@ -15,8 +15,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class BitmapFont {
     
-    private static final int CHAR_COUNT = 95;
-    
     private final Image[] styleImages;
     
     private final int cellWidth;
@@ -36,18 +34,18 @@ public final class BitmapFont {
         DataInputStream in = new DataInputStream(BitmapFont.class.getResourceAsStream(path));
         int width = in.readUnsignedByte();
         int height = in.readUnsignedByte();
-        byte[] rows = new byte[CHAR_COUNT * height];
+        byte[] rows = new byte[TextRenderer.CHAR_COUNT * height];
         in.readFully(rows);
         in.close();
-        int[] argb = new int[CHAR_COUNT * width * height];
+        int[] argb = new int[TextRenderer.CHAR_COUNT * width * height];
         Image[] images = new Image[palette.length];
         for (int s = 0; s < palette.length; s++) {
-            for (int c = 0; c < CHAR_COUNT; c++)
+            for (int c = 0; c < TextRenderer.CHAR_COUNT; c++)
                 for (int y = 0; y < height; y++)
                     for (int x = 0; x < width; x++)
-                        argb[(y * CHAR_COUNT + c) * width + x] = ((rows[c * height + y] << x) & 0x80) != 0 
+                        argb[(y * TextRenderer.CHAR_COUNT + c) * width + x] = ((rows[c * height + y] << x) & 0x80) != 0 
                                 ? 0xff000000 | palette[s][0] : 0;
-            images[s] = Image.createRGBImage(argb, CHAR_COUNT * width, height, true);
+            images[s] = Image.createRGBImage(argb, TextRenderer.CHAR_COUNT * width, height, true);
         }
         return new BitmapFont(images, width);
     }

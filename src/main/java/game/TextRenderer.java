@@ -11,7 +11,7 @@ public final class TextRenderer {
     
     private static final int FIRST_CHAR = 32;
     
-    private static final int CHAR_COUNT = 95;
+    public static final int CHAR_COUNT = 95;
     
     /**
      * GameAssets.configureDevice builds one for the chosen screen. The glyph cells do not depend
