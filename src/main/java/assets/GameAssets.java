@@ -413,9 +413,12 @@ public final class GameAssets {
     try {
       this.musicPlayer = null;
       this.musicPlayer = createPlayer(this.backgroundMidi);
+      if (this.musicPlayer == null)
+        return; 
       this.musicPlayer.prefetch();
       this.musicPlayer.realize();
       this.musicPlayer.setLoopCount(-1);
+      this.musicPlayer.start();
     } catch (MediaException mediaException) {}
   }
   

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import assets.GameAssets;
+
 public class MainMenuTest {
     
     @Test
@@ -26,5 +28,17 @@ public class MainMenuTest {
         Phone.keys(midlet, Phone.UP, Phone.FIRE);
         Phone.until(() -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+    
+    @Test
+    public void aLargerModelsMainMenuLoadsWhenItsMusicCannotPlay() {
+        GameAssets assets = new GameAssets();
+        GameAssets.deviceModel = "N60";
+        try {
+            assets.loadMenu(0); // no /s/bg.mid is shipped, so no music player can be built
+        } finally {
+            GameAssets.deviceModel = "SE1";
+        }
+        assertEquals("Top Score", assets.menuItems[3]);
     }
 }
