@@ -231,6 +231,7 @@ public final class BoardRenderer {
                                 }
                                 case 2: {
                                     this.innerIndex = 5;
+                                    ny = 0;
                                     break;
                                 }
                                 case 3: {
@@ -929,7 +930,7 @@ public final class BoardRenderer {
             this.sparkleImages = null;
             this.bonusIcons = null;
             this.roomWFrames = null;
-            this.roomObject6Image = null;
+            this.roomObject3Image = null;
             this.roomObject2Image = null;
             this.roomObject2SmallImage = null;
             this.roomT1Frames = null;
