@@ -411,7 +411,6 @@ public final class GameAssets {
    */
   private void startBackgroundMusic() {
     try {
-      this.musicPlayer = null;
       this.musicPlayer = createPlayer(this.backgroundMidi);
       if (this.musicPlayer == null)
         return; 

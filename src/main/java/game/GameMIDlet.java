@@ -3,7 +3,6 @@ package game;
 import assets.GameAssets;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
@@ -36,7 +35,6 @@ public class GameMIDlet extends MIDlet {
     }
     
     public void startApp() {
-        GameMIDlet gameMIDlet = this;
         SaveStore.load();
         // The saved record holds the score table and player fields, split by marker characters.
         if (SaveStore.savedData != null && !SaveStore.savedData.equals(""))
@@ -47,33 +45,32 @@ public class GameMIDlet extends MIDlet {
                 // occurrence, so a marker character inside a name breaks the parsing. If parsing
                 // fails midway, fields already read keep their new values and the rest keep their
                 // defaults.
-                gameMIDlet.playerNames[0] = SaveStore.savedData.substring(0, SaveStore.savedData.indexOf('@'));
-                gameMIDlet.playerScores[0] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('@') + 1, SaveStore.savedData.indexOf('/')));
-                gameMIDlet.playerNames[1] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('/') + 1, SaveStore.savedData.indexOf('*'));
-                gameMIDlet.playerScores[1] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('*') + 1, SaveStore.savedData.indexOf('~')));
-                gameMIDlet.playerNames[2] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('~') + 1, SaveStore.savedData.indexOf('^'));
-                gameMIDlet.playerScores[2] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('^') + 1, SaveStore.savedData.indexOf('(')));
-                gameMIDlet.playerNames[3] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('(') + 1, SaveStore.savedData.indexOf(')'));
-                gameMIDlet.playerScores[3] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf(')') + 1, SaveStore.savedData.indexOf('!')));
-                gameMIDlet.playerNames[4] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('!') + 1, SaveStore.savedData.indexOf('#'));
-                gameMIDlet.playerScores[4] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('#') + 1, SaveStore.savedData.indexOf('%')));
-                gameMIDlet.playerName = SaveStore.savedData.substring(SaveStore.savedData.indexOf('%') + 1, SaveStore.savedData.indexOf('&'));
-                gameMIDlet.playerCountry = SaveStore.savedData.substring(SaveStore.savedData.indexOf('&') + 1, SaveStore.savedData.indexOf('$'));
-                gameMIDlet.playerMessage = SaveStore.savedData.substring(SaveStore.savedData.indexOf('$') + 1, SaveStore.savedData.indexOf('+'));
+                this.playerNames[0] = SaveStore.savedData.substring(0, SaveStore.savedData.indexOf('@'));
+                this.playerScores[0] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('@') + 1, SaveStore.savedData.indexOf('/')));
+                this.playerNames[1] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('/') + 1, SaveStore.savedData.indexOf('*'));
+                this.playerScores[1] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('*') + 1, SaveStore.savedData.indexOf('~')));
+                this.playerNames[2] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('~') + 1, SaveStore.savedData.indexOf('^'));
+                this.playerScores[2] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('^') + 1, SaveStore.savedData.indexOf('(')));
+                this.playerNames[3] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('(') + 1, SaveStore.savedData.indexOf(')'));
+                this.playerScores[3] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf(')') + 1, SaveStore.savedData.indexOf('!')));
+                this.playerNames[4] = SaveStore.savedData.substring(SaveStore.savedData.indexOf('!') + 1, SaveStore.savedData.indexOf('#'));
+                this.playerScores[4] = Integer.parseInt(SaveStore.savedData.substring(SaveStore.savedData.indexOf('#') + 1, SaveStore.savedData.indexOf('%')));
+                this.playerName = SaveStore.savedData.substring(SaveStore.savedData.indexOf('%') + 1, SaveStore.savedData.indexOf('&'));
+                this.playerCountry = SaveStore.savedData.substring(SaveStore.savedData.indexOf('&') + 1, SaveStore.savedData.indexOf('$'));
+                this.playerMessage = SaveStore.savedData.substring(SaveStore.savedData.indexOf('$') + 1, SaveStore.savedData.indexOf('+'));
             } catch (Exception e) {
                 System.out.println(e);
                 System.out.println("xxxxxxxxxxxx");
             }
         // startApp also runs on resume. Setting the screen only when nothing is current keeps the
         // screen that was shown before a pause.
-        Displayable displayable;
-        if ((displayable = Display.getDisplay(this).getCurrent()) == null)
+        if (this.display.getCurrent() == null)
             this.display.setCurrent(this.gameScreen);
     }
     
     public void pauseApp() {}
     
-    public void destroyApp(boolean paramBoolean) {}
+    public void destroyApp(boolean unconditional) {}
     
     /**
      * notifyDestroyed does not call destroyApp, so the cleanup is run explicitly first.

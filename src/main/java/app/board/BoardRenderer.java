@@ -112,8 +112,6 @@ public final class BoardRenderer {
                 switch (this.board.waitState) {
                     case -22: {
                         // scroll the room view between levels
-                        int curMX = 0;
-                        int curMY = 0;
                         // Camera scroll between levels, advanced one step per repaint. Phase 0
                         // pans left, phase 1 pans down, phase 2 pans right and phase 3 pans down
                         // again, then back to phase 0. matchRun is the x offset, scanStart the y
@@ -193,10 +191,8 @@ public final class BoardRenderer {
                                 break;
                             }
                         }
-                        curMX = this.board.matchRun;
-                        curMY = this.board.scanStart;
                         graphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-                        graphics.translate(curMX, curMY);
+                        graphics.translate(this.board.matchRun, this.board.scanStart);
                         paintRoomBackground(graphics);
                         paintRoomObjects(graphics);
                         return;

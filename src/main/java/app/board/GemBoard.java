@@ -73,9 +73,7 @@ public final class GemBoard
       // 1.
       phase = -1;
     }
-    int taps = this.pendingTaps;
     this.pendingTaps = 0;
-    taps = this.points;
     this.points = 0;
   }
 
@@ -153,7 +151,6 @@ public final class GemBoard
 
         if ((x == 8) && (y == 8)) {
           this.phase = 2;
-          int savePos = this.swapRow;
           this.swapRow = 0;
           return;
         }
@@ -221,7 +218,6 @@ public final class GemBoard
           this.idleTicks += 1;
           return;
         }
-        int ticks = this.idleTicks;
         this.idleTicks = 0;
         break;
       case 1:
@@ -233,7 +229,6 @@ public final class GemBoard
           if ((this.points >= 500) && (this.pendingTaps <= -50)) {
             this.waitState = 1;
             this.level += 1;
-            int prev = this.scanStart;
             this.scanStart = 0;
             this.phase = 1;
             resetBoard();
@@ -248,7 +243,6 @@ public final class GemBoard
 
   final void startNextLevel()
   {
-    int taps = this.pendingTaps;
     this.pendingTaps = 0;
     this.waitState = -2;
     if (this.filledSlots < this.levelTable.length) {
@@ -261,7 +255,6 @@ public final class GemBoard
       this.filledSlots = 100;
     }
 
-    int savePos = this.pendingBonus;
     this.pendingBonus = 0;
   }
 
@@ -270,7 +263,6 @@ public final class GemBoard
     this.selectedCol = col;
     this.selectedRow = row;
     this.swapState = 1;
-    int prev = this.idleTicks;
     this.idleTicks = 0;
   }
 
@@ -460,9 +452,7 @@ public final class GemBoard
 
   private void clearScanState()
   {
-    int prev = this.scanStart;
     this.scanStart = 0;
-    prev = this.matchRun;
     this.matchRun = 0;
   }
 
@@ -504,7 +494,7 @@ public final class GemBoard
                     this.cells[x][y].counter += 1;
                   } else {
                     this.cells[x][y].marked = 0;
-                    Cell markedCell = this.cells[x][y]; markedCell.gem = (-markedCell.gem);
+                    this.cells[x][y].gem = -this.cells[x][y].gem;
                     this.cells[x][y].counter = 0;
                   }
                   allIdle = 0;
@@ -629,11 +619,8 @@ public final class GemBoard
             if (result)
               tickCell.state = 2;
             else {
-              int prev = this.pendingMove;
               this.pendingMove = 0;
-              prev = tickCell.state;
               tickCell.state = 0;
-              prev = this.moveDir;
               this.moveDir = 0;
             }
           }
@@ -649,13 +636,9 @@ public final class GemBoard
             if (!findMatches()) {
               tickCell.state = 3;
             } else {
-              int prev = this.pendingMove;
               this.pendingMove = 0;
-              prev = tickCell.state;
               tickCell.state = 0;
-              prev = this.moveDir;
               this.moveDir = 0;
-              prev = this.fallProgress;
               this.fallProgress = 0;
 
               this.engine.playEffectSound();
@@ -672,11 +655,8 @@ public final class GemBoard
           if (this.fallProgress <= 0) {
             swapCells(this.swapRow, this.swapCol, this.cursor.col, this.cursor.row);
 
-            int prev = this.pendingMove;
             this.pendingMove = 0;
-            prev = tickCell.state;
             tickCell.state = 0;
-            prev = this.moveDir;
             this.moveDir = 0;
           }
           else
@@ -692,7 +672,6 @@ public final class GemBoard
   }
 
   public final void startGame() {
-    int buf = this.score;
     this.score = 0;
     this.level = 1;
     this.mode = 1;
@@ -833,7 +812,6 @@ public final class GemBoard
         this.levelTable[x][1] = d1;
         this.levelTable[x][2] = d2;
       }
-      int prev = this.filledSlots;
       this.filledSlots = 0;
     }
   }
@@ -895,7 +873,6 @@ public final class GemBoard
   private void sendState(int state)
   {
     this.engine.loadItemInfo(state, this.score);
-    int taps = this.pendingTaps;
     this.pendingTaps = 0;
   }
 
@@ -1033,7 +1010,6 @@ public final class GemBoard
    * using a leftover menu selection.
    */
   private void finishRound() {
-    int taps = this.pendingTaps;
     this.pendingTaps = 0;
     this.waitState = -1;
 
@@ -1104,12 +1080,10 @@ public final class GemBoard
     if (this.cursor.state == 0) {
       this.cursor.state = 1;
       // Zeroed so that a move queued before selecting is not taken as a swap.
-      int prev = this.pendingMove;
       this.pendingMove = 0;
       // Clears any hint highlight first, so only the cursor cell stays marked.
       if (this.cells[this.selectedRow][this.selectedCol].state == 1) {
         clearCell(this.selectedRow, this.selectedCol, 0);
-        prev = this.idleTicks;
         this.idleTicks = 0;
       }
       clearCell(this.cursor.col, this.cursor.row, 1);
