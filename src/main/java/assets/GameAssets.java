@@ -19,36 +19,37 @@ import javax.microedition.media.Player;
  */
 public final class GameAssets {
   /**
-   * The X/Y fields from here to timerY are used as key codes. Each pair holds two codes that both
-   * trigger one action, as CountryPicker compares key events against them.
+   * The fields from here to rightSoftKey are key codes, in pairs of a keypad key and the key that
+   * does the same (5 and fire, 2 and up, * and the left soft key). CountryPicker compares key
+   * events against both codes of a pair.
    */
-  public int softKeyLeftX;
+  public int num5Key;
   
-  public int softKeyLeftY;
+  public int fireKey;
   
-  public int softKeyRightX;
+  public int num2Key;
   
-  public int softKeyRightY;
+  public int upKey;
   
-  public int softKeyCenterX;
+  public int num8Key;
   
-  public int softKeyCenterY;
+  public int downKey;
   
-  public int titleX;
+  public int num4Key;
   
-  public int titleY;
+  public int leftKey;
   
-  public int scoreX;
+  public int num6Key;
   
-  public int scoreY;
+  public int rightKey;
   
-  public int moneyX;
+  public int starKey;
   
-  public int moneyY;
+  public int leftSoftKey;
   
-  public int timerX;
+  public int poundKey;
   
-  public int timerY;
+  public int rightSoftKey;
   
   public static int screenWidth;
   
@@ -103,35 +104,35 @@ public final class GameAssets {
     } 
     deviceModel = model;
     if (model.equals("N60") || model.equals("N40") || model.equals("S1") || model.equals("S2") || model.equals("S3") || model.equals("S4") || model.equals("SE1") || model.equals("N240_320") || model.equals("N40_128_160")) {
-      this.softKeyLeftX = 53;
-      this.softKeyLeftY = -5;
-      this.softKeyRightX = 50;
-      this.softKeyRightY = -1;
-      this.softKeyCenterX = 56;
-      this.softKeyCenterY = -2;
-      this.titleX = 52;
-      this.titleY = -3;
-      this.scoreX = 54;
-      this.scoreY = -4;
-      this.moneyX = 42;
-      this.moneyY = -6;
-      this.timerX = 35;
-      this.timerY = -7;
+      this.num5Key = 53;
+      this.fireKey = -5;
+      this.num2Key = 50;
+      this.upKey = -1;
+      this.num8Key = 56;
+      this.downKey = -2;
+      this.num4Key = 52;
+      this.leftKey = -3;
+      this.num6Key = 54;
+      this.rightKey = -4;
+      this.starKey = 42;
+      this.leftSoftKey = -6;
+      this.poundKey = 35;
+      this.rightSoftKey = -7;
     } else if (model.equals("M2") || model.equals("M3")) {
-      this.softKeyLeftX = 53;
-      this.softKeyLeftY = -20;
-      this.softKeyRightX = 50;
-      this.softKeyRightY = -1;
-      this.softKeyCenterX = 56;
-      this.softKeyCenterY = -6;
-      this.titleX = 52;
-      this.titleY = -2;
-      this.scoreX = 54;
-      this.scoreY = -5;
-      this.moneyX = 42;
-      this.moneyY = -21;
-      this.timerX = 35;
-      this.timerY = -22;
+      this.num5Key = 53;
+      this.fireKey = -20;
+      this.num2Key = 50;
+      this.upKey = -1;
+      this.num8Key = 56;
+      this.downKey = -6;
+      this.num4Key = 52;
+      this.leftKey = -2;
+      this.num6Key = 54;
+      this.rightKey = -5;
+      this.starKey = 42;
+      this.leftSoftKey = -21;
+      this.poundKey = 35;
+      this.rightSoftKey = -22;
     } 
     // This must follow the size selection, because the renderer is built from the screen size.
     textRenderer = new TextRenderer(screenWidth, screenHeight);

@@ -95,26 +95,26 @@ final class CountryPicker {
      * pair.
      */
     final void handleKey(int keyEvent) {
-        if (keyEvent == this.gameScreen.gameAssets.titleX || keyEvent == this.gameScreen.gameAssets.titleY) {
+        if (keyEvent == this.gameScreen.gameAssets.num4Key || keyEvent == this.gameScreen.gameAssets.leftKey) {
             // Letter moves wrap between 0 and 25. countryIndex resets because rows differ in
             // length and the old index could be out of range.
             this.letterIndex = (this.letterIndex <= 0) ? (this.letterIndex + 25) : 
                 (this.letterIndex - 1);
             this.countryIndex = 0;
         } else {
-            if (keyEvent == this.gameScreen.gameAssets.scoreX || keyEvent == this.gameScreen.gameAssets.scoreY) {
+            if (keyEvent == this.gameScreen.gameAssets.num6Key || keyEvent == this.gameScreen.gameAssets.rightKey) {
                 this.letterIndex = (this.letterIndex >= 25) ? 0 : (this.letterIndex + 1);
                 this.countryIndex = 0;
                 return;
             } 
-            if (keyEvent == this.gameScreen.gameAssets.softKeyRightX || keyEvent == this.gameScreen.gameAssets.softKeyRightY) {
+            if (keyEvent == this.gameScreen.gameAssets.num2Key || keyEvent == this.gameScreen.gameAssets.upKey) {
                 // Country moves wrap within the current row.
                 this.countryIndex = (this.countryIndex <= 0) ? (this.countryIndex + (this.countryGroups[this.letterIndex]).length - 1) : 
                     (this.countryIndex - 1);
-            } else if (keyEvent == this.gameScreen.gameAssets.softKeyCenterX || keyEvent == this.gameScreen.gameAssets.softKeyCenterY) {
+            } else if (keyEvent == this.gameScreen.gameAssets.num8Key || keyEvent == this.gameScreen.gameAssets.downKey) {
                 this.countryIndex = (this.countryIndex >= (this.countryGroups[this.letterIndex]).length - 1) ? 0 : (
                     this.countryIndex + 1);
-            } else if (keyEvent == this.gameScreen.gameAssets.softKeyLeftX || keyEvent == this.gameScreen.gameAssets.softKeyLeftY) {
+            } else if (keyEvent == this.gameScreen.gameAssets.num5Key || keyEvent == this.gameScreen.gameAssets.fireKey) {
                 // Confirming stores the chosen entry in the midlet's playerCountry and returns to
                 // returnScreen.
                 this.gameScreen.midlet.playerCountry = this.countryGroups[this.letterIndex][this.countryIndex];

@@ -239,7 +239,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
     protected synchronized void keyPressed(int key) {
         GameAssets a = this.gameAssets;
         int count = a.menuItems.length;
-        boolean softKey = key == a.moneyX || key == a.moneyY || key == a.timerX || key == a.timerY;
+        boolean softKey = key == a.starKey || key == a.leftSoftKey || key == a.poundKey || key == a.rightSoftKey;
         if (this.screen == PLAY) {
             if (softKey) {
                 this.board.mode = -2;
@@ -254,13 +254,13 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
             this.picker.handleKey(key);
             this.countryItem.setText(SaveStore.text(this.midlet.playerCountry));
         } else if (this.screen == TEXT) {
-            if (softKey || key == a.softKeyLeftX || key == a.softKeyLeftY)
+            if (softKey || key == a.num5Key || key == a.fireKey)
                 showMenu(0);
-        } else if (key == a.softKeyRightX || key == a.softKeyRightY) {
+        } else if (key == a.num2Key || key == a.upKey) {
             this.selected = (this.selected + count - 1) % count;
-        } else if (key == a.softKeyCenterX || key == a.softKeyCenterY) {
+        } else if (key == a.num8Key || key == a.downKey) {
             this.selected = (this.selected + 1) % count;
-        } else if (key == a.softKeyLeftX || key == a.softKeyLeftY) {
+        } else if (key == a.num5Key || key == a.fireKey) {
             choose(a.menuItems[this.selected]);
         } 
     }

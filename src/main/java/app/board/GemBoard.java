@@ -899,7 +899,7 @@ public final class GemBoard
       switch (this.waitState)
       {
       case -2:
-        if ((key == this.engine.softKeyLeftX) || (key == this.engine.softKeyLeftY))
+        if ((key == this.engine.num5Key) || (key == this.engine.fireKey))
         {
           // A selection of -1 means no item is selected, so 5/select leaves the menu.
           if (this.matchRun == -1) {
@@ -943,7 +943,7 @@ public final class GemBoard
               } } else { finishRound(); }
           }
         }
-        else if ((key == this.engine.titleX) || (key == this.engine.titleY)) {
+        else if ((key == this.engine.num4Key) || (key == this.engine.leftKey)) {
           if (this.matchRun > -1) {
             this.matchRun -= 1;
             if (this.matchRun == -1) {
@@ -961,7 +961,7 @@ public final class GemBoard
           if ((this.matchRun <= 2) && (this.matchRun >= 0))
             this.pendingBonus = this.matchRun;
         }
-        else if ((key == this.engine.scoreX) || (key == this.engine.scoreY)) {
+        else if ((key == this.engine.num6Key) || (key == this.engine.rightKey)) {
           if ((this.filledSlots <= this.levelTable.length) && (this.matchRun < 5))
           {
             this.matchRun += 1;
@@ -975,7 +975,7 @@ public final class GemBoard
           if (this.matchRun >= 2)
             this.pendingBonus = (this.matchRun - 2);
         }
-        else if ((key == this.engine.softKeyRightX) || (key == this.engine.softKeyRightY))
+        else if ((key == this.engine.num2Key) || (key == this.engine.upKey))
         {
           // pendingTaps acts as a two-way choice limited to 0..1: 2/up lowers it toward "Buy Now"
           // and 8/down raises it toward "Close". A value of 0 buys and 1 goes to startNextLevel.
@@ -983,7 +983,7 @@ public final class GemBoard
             this.pendingTaps -= 1;
             return;
           }
-        } else if ((key == this.engine.softKeyCenterX) || (key == this.engine.softKeyCenterY))
+        } else if ((key == this.engine.num8Key) || (key == this.engine.downKey))
         {
           if (this.pendingTaps < 1) {
             this.pendingTaps += 1;
@@ -997,7 +997,7 @@ public final class GemBoard
         handleKey(key);
         break;
       case -3:
-        if ((key == this.engine.softKeyLeftX) || (key == this.engine.softKeyLeftY))
+        if ((key == this.engine.num5Key) || (key == this.engine.fireKey))
           resetChain();
         break;
       }
@@ -1061,15 +1061,15 @@ public final class GemBoard
    * left and right. Only 5/select selects, and only before the level target is reached.
    */
   private void handleKey(int key) {
-    if ((key == this.engine.softKeyRightX) || (key == this.engine.softKeyRightY))
+    if ((key == this.engine.num2Key) || (key == this.engine.upKey))
       this.pendingMove = 1;
-    else if ((key == this.engine.softKeyCenterX) || (key == this.engine.softKeyCenterY))
+    else if ((key == this.engine.num8Key) || (key == this.engine.downKey))
       this.pendingMove = 2;
-    else if ((key == this.engine.titleX) || (key == this.engine.titleY))
+    else if ((key == this.engine.num4Key) || (key == this.engine.leftKey))
       this.pendingMove = 3;
-    else if ((key == this.engine.scoreX) || (key == this.engine.scoreY))
+    else if ((key == this.engine.num6Key) || (key == this.engine.rightKey))
       this.pendingMove = 4;
-    else if ((key == this.engine.softKeyLeftX) || (key == this.engine.softKeyLeftY))
+    else if ((key == this.engine.num5Key) || (key == this.engine.fireKey))
       if (this.variant == 1) {
         if (this.points < 500) toggleSelect();
       } else if (this.timer < 380) toggleSelect();
