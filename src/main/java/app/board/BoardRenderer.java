@@ -591,31 +591,30 @@ public final class BoardRenderer {
                     case 1: {
                         // For moveDir 1 the cursor gem slides down by fallProgress and its partner
                         // below slides up by the same amount. Directions 2 to 4 mirror this for
-                        // up, right and left. swapRow is passed as the x index and swapCol as the
-                        // y index.
+                        // up, right and left.
                         this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, 0, this.board.fallProgress);
-                        this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, 0, -this.board.fallProgress);
+                        this.paintCell(graphics, this.board.swapCol, this.board.swapRow, 0, 0, -this.board.fallProgress);
                         nx = this.board.cursor.col;
                         ny = this.board.cursor.row + 1;
                         break;
                     }
                     case 2: {
                         this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, 0, -this.board.fallProgress);
-                        this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, 0, this.board.fallProgress);
+                        this.paintCell(graphics, this.board.swapCol, this.board.swapRow, 0, 0, this.board.fallProgress);
                         nx = this.board.cursor.col;
                         ny = this.board.cursor.row - 1;
                         break;
                     }
                     case 3: {
                         this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, this.board.fallProgress, 0);
-                        this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, -this.board.fallProgress, 0);
+                        this.paintCell(graphics, this.board.swapCol, this.board.swapRow, 0, -this.board.fallProgress, 0);
                         nx = this.board.cursor.col + 1;
                         ny = this.board.cursor.row;
                         break;
                     }
                     case 4: {
                         this.paintCell(graphics, this.board.cursor.col, this.board.cursor.row, 0, -this.board.fallProgress, 0);
-                        this.paintCell(graphics, this.board.swapRow, this.board.swapCol, 0, this.board.fallProgress, 0);
+                        this.paintCell(graphics, this.board.swapCol, this.board.swapRow, 0, this.board.fallProgress, 0);
                         nx = this.board.cursor.col - 1;
                         ny = this.board.cursor.row;
                         break;
@@ -625,7 +624,7 @@ public final class BoardRenderer {
                     for (this.innerIndex = 0; this.innerIndex < 8; ++this.innerIndex) {
                         // While a swap is moving (moveDir > 0), the cursor cell and its neighbour
                         // (nx, ny) are skipped here because they were already drawn offset above.
-                        // swapRow and swapCol must name that same neighbour, or the partner is
+                        // swapCol and swapRow must name that same neighbour, or the partner is
                         // drawn twice.
                         if (end == 0 || (this.loopIndex != this.board.cursor.col || this.innerIndex != this.board.cursor.row) && (this.loopIndex != nx || this.innerIndex != ny)) {
                             if (this.board.cells[this.loopIndex][this.innerIndex].state == 1) {
@@ -636,7 +635,7 @@ public final class BoardRenderer {
                                     ++this.board.cells[this.loopIndex][this.innerIndex].counter;
                                     this.board.cells[this.loopIndex][this.innerIndex].tag = 0;
                                 }
-                                if (this.board.variant == 0 && this.loopIndex == this.board.selectedRow && this.innerIndex == this.board.selectedCol && this.board.cursor.state != 1) {
+                                if (this.board.variant == 0 && this.loopIndex == this.board.hintCol && this.innerIndex == this.board.hintRow && this.board.cursor.state != 1) {
                                     // The arrow rises by tick pixels, 0 to 3, so it bobs in step
                                     // with the gem animation above the selected cell.
                                     graphics.drawImage(this.arrowImage, this.drawX + (this.loopIndex << 4) + 7, this.drawY + (this.innerIndex << 4) - 20 - this.board.cells[this.loopIndex][this.innerIndex].tag, 17);
@@ -690,7 +689,7 @@ public final class BoardRenderer {
                         break;
                     }
                     case 2: {
-                        graphics.drawImage(this.cursorVerticalImage, this.drawX + this.board.swapRow * this.cellWidth - 2, this.drawY + this.board.swapCol * this.cellHeight - 2, 20);
+                        graphics.drawImage(this.cursorVerticalImage, this.drawX + this.board.swapCol * this.cellWidth - 2, this.drawY + this.board.swapRow * this.cellHeight - 2, 20);
                         break;
                     }
                     case 3: {
@@ -698,7 +697,7 @@ public final class BoardRenderer {
                         break;
                     }
                     case 4: {
-                        graphics.drawImage(this.cursorHorizontalImage, this.drawX + this.board.swapRow * this.cellWidth - 2, this.drawY + this.board.swapCol * this.cellHeight - 2, 20);
+                        graphics.drawImage(this.cursorHorizontalImage, this.drawX + this.board.swapCol * this.cellWidth - 2, this.drawY + this.board.swapRow * this.cellHeight - 2, 20);
                         break;
                     }
                 }

@@ -14,8 +14,8 @@ public final class GemBoard
   private int swapState;
   private int subState;
   private int idleTicks;
-  public int swapRow;
   public int swapCol;
+  public int swapRow;
   private int targetRow;
   public int pendingMove;
   public Cell[][] cells;
@@ -35,8 +35,8 @@ public final class GemBoard
   public int points;
   int lastChain;
   int chainCount;
-  public int selectedRow;
-  public int selectedCol;
+  public int hintCol;
+  public int hintRow;
   public int variant;
   public int mode;
 
@@ -130,8 +130,8 @@ public final class GemBoard
         int x;
         for (x = 0; x < 8; x++) {
           for (y = 0; y < 8; y++) {
-            if (this.swapRow <= 5) {
-              this.swapRow += 1;
+            if (this.swapCol <= 5) {
+              this.swapCol += 1;
               return;
             }
             for (int i = y; i >= 0; i--) {
@@ -140,18 +140,18 @@ public final class GemBoard
               }
               if (i == 0) {
                 this.cells[x][i].gem = this.cells[x][(7 - y)].gem;
-                this.swapRow = 0;
+                this.swapCol = 0;
               } else {
                 this.cells[x][i].gem = this.cells[x][(i - 1)].gem;
               }
-              this.swapRow = 0;
+              this.swapCol = 0;
             }
           }
         }
 
         if ((x == 8) && (y == 8)) {
           this.phase = 2;
-          this.swapRow = 0;
+          this.swapCol = 0;
           return;
         }
         break;
@@ -208,8 +208,8 @@ public final class GemBoard
         // After more than 100 idle updates, the hint cell saved by findMatches is shown by setting
         // its state to 1.
         if ((this.idleTicks > 100) && (this.cursor.state != 1)) {
-          if (this.cells[this.selectedRow][this.selectedCol].state == 0) {
-            clearCell(this.selectedRow, this.selectedCol, 1);
+          if (this.cells[this.hintCol][this.hintRow].state == 0) {
+            clearCell(this.hintCol, this.hintRow, 1);
           }
 
           return;
@@ -258,10 +258,10 @@ public final class GemBoard
     this.pendingBonus = 0;
   }
 
-  private void selectCell(int row, int col)
+  private void selectCell(int col, int row)
   {
-    this.selectedCol = col;
-    this.selectedRow = row;
+    this.hintRow = row;
+    this.hintCol = col;
     this.swapState = 1;
     this.idleTicks = 0;
   }
@@ -595,24 +595,24 @@ public final class GemBoard
             this.subState = 1;
 
             this.swapState = -1;
-            this.swapRow = this.cursor.col;
-            this.swapCol = this.cursor.row;
+            this.swapCol = this.cursor.col;
+            this.swapRow = this.cursor.row;
 
             moveCursor();
 
-            // swapCol and swapRow hold the cursor position from before moveCursor, which wraps
+            // swapRow and swapCol hold the cursor position from before moveCursor, which wraps
             // around the board. A move off the edge is rejected so it can't become a swap with the
             // far side.
             boolean result = true;
             switch (this.moveDir) {
             case 1:
-              if (this.swapCol == 0) result = false; break;
-            case 2:
-              if (this.swapCol == 7) result = false; break;
-            case 3:
               if (this.swapRow == 0) result = false; break;
+            case 2:
+              if (this.swapRow == 7) result = false; break;
+            case 3:
+              if (this.swapCol == 0) result = false; break;
             case 4:
-              if (this.swapRow == 7) {
+              if (this.swapCol == 7) {
                 result = false;
               }
             }
@@ -629,7 +629,7 @@ public final class GemBoard
         {
           // Grows by 7 each tick, so 0, 7, 14, 21: the swap happens on the fourth tick.
           if (this.fallProgress >= 21) {
-            swapCells(this.cursor.col, this.cursor.row, this.swapRow, this.swapCol);
+            swapCells(this.cursor.col, this.cursor.row, this.swapCol, this.swapRow);
 
             // The swap is made before findMatches so the scan sees the new board. With no match,
             // state 3 runs the animation backward.
@@ -653,7 +653,7 @@ public final class GemBoard
           // Swaps the same two cells again, which puts the board back as it was before the
           // attempt.
           if (this.fallProgress <= 0) {
-            swapCells(this.swapRow, this.swapCol, this.cursor.col, this.cursor.row);
+            swapCells(this.swapCol, this.swapRow, this.cursor.col, this.cursor.row);
 
             this.pendingMove = 0;
             tickCell.state = 0;
@@ -852,7 +852,7 @@ public final class GemBoard
     // edge check in processTick.
     if (this.cursor.state == 1) {
       clearCell(this.cursor.col, this.cursor.row, 0);
-      clearCell(this.swapRow, this.swapCol, 0);
+      clearCell(this.swapCol, this.swapRow, 0);
 
       this.moveDir = this.pendingMove;
     }
@@ -1082,8 +1082,8 @@ public final class GemBoard
       // Zeroed so that a move queued before selecting is not taken as a swap.
       this.pendingMove = 0;
       // Clears any hint highlight first, so only the cursor cell stays marked.
-      if (this.cells[this.selectedRow][this.selectedCol].state == 1) {
-        clearCell(this.selectedRow, this.selectedCol, 0);
+      if (this.cells[this.hintCol][this.hintRow].state == 1) {
+        clearCell(this.hintCol, this.hintRow, 0);
         this.idleTicks = 0;
       }
       clearCell(this.cursor.col, this.cursor.row, 1);
