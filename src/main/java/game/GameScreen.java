@@ -81,7 +81,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
         this.renderer = new BoardRenderer(this.board);
         this.renderer.loadImages();
         this.renderer.overlayImage = GameAssets.loadImage("/ov");
-        this.board.setTicker(this.renderer);
+        this.board.setRenderer(this.renderer);
         this.picker = new CountryPicker(this);
         Form form = new Form("Global Scorecard");
         this.nameField = new TextField("Name", null, 32, TextField.ANY);

@@ -16,14 +16,14 @@ public final class GemBoard
   private int idleTicks;
   public int swapCol;
   public int swapRow;
-  private int targetRow;
+  private int targetCol;
   public int pendingMove;
   public Cell[][] cells;
   private int lastBonus;
   public GameAssets engine;
   public int level;
   public int phase;
-  private BoardRenderer ticker;
+  private BoardRenderer renderer;
   public int stage;
   public int waitState;
   int pendingBonus;
@@ -65,10 +65,10 @@ public final class GemBoard
     stage = 2;
     if (variant == 0) {
       timer = 200;
-      ticker.releaseRoomImages();
+      renderer.releaseRoomImages();
     }
     if (variant == 1) {
-      ticker.loadRoomImages();
+      renderer.loadRoomImages();
       // update has no case for phase -1, so the board stays still until finishRound sets phase to
       // 1.
       phase = -1;
@@ -552,13 +552,13 @@ public final class GemBoard
                 if (this.timer >= 0) {
                   if (this.subState == 3)
                   {
-                    // No match was found, so variant 0 clears one random first-index line by
+                    // No match was found, so variant 0 clears one random column by
                     // setting all its gems to -1. Each later tick refills one cell until none is
                     // negative.
                     this.subState = 4;
-                    this.targetRow = (randomOneTo(8) - 1);
+                    this.targetCol = (randomOneTo(8) - 1);
                     for (int i = 0; i < 8; i++) {
-                      this.cells[this.targetRow][i].gem = -1;
+                      this.cells[this.targetCol][i].gem = -1;
                     }
 
                   }
@@ -566,14 +566,14 @@ public final class GemBoard
                     boolean settled = true;
                     scan:
                     for (int i = 0; i < 8; i++) {
-                      if (this.cells[this.targetRow][i].gem < 0) {
+                      if (this.cells[this.targetCol][i].gem < 0) {
                         for (int y = i; y >= 0; y--) {
                           if (y == 0) {
-                            initCell(this.targetRow, y);
+                            initCell(this.targetCol, y);
                             settled = false;
                             break scan;
                           }
-                          swapCells(this.targetRow, y, this.targetRow, y - 1);
+                          swapCells(this.targetCol, y, this.targetCol, y - 1);
                         }
                       }
                     }
@@ -1093,8 +1093,8 @@ public final class GemBoard
     }
   }
 
-  public final void setTicker(BoardRenderer renderer)
+  public final void setRenderer(BoardRenderer renderer)
   {
-    this.ticker = renderer;
+    this.renderer = renderer;
   }
 }

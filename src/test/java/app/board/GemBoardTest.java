@@ -44,7 +44,7 @@ public class GemBoardTest {
         board.engine = midlet.gameScreen.gameAssets;
         renderer = new BoardRenderer(board);
         renderer.loadImages();
-        board.setTicker(renderer);
+        board.setRenderer(renderer);
         board.setMode(variant);
         board.startGame();
         return board;
