@@ -16,10 +16,10 @@ public class Cell {
     public int state;
     
     // Animation frame, 0..3.
-    public int counter;
+    public int frame;
     
-    // Ticks until the next frame.
-    public int tag;
+    // Repaints counted toward the next frame, 0..3.
+    public int tick;
     
     // 10 while the cell is part of a matched run.
     public int marked;

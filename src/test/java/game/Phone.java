@@ -67,7 +67,7 @@ public final class Phone {
         for (int x = 0; x < 8; x++)
             for (int y = 0; y < 8; y++) {
                 board.cells[x][y].gem = (x + 2 * y) % 6 + 1;
-                board.cells[x][y].marked = board.cells[x][y].state = board.cells[x][y].counter = 0;
+                board.cells[x][y].marked = board.cells[x][y].state = board.cells[x][y].frame = 0;
             }
         board.cells[0][0].gem = board.cells[1][0].gem = board.cells[2][1].gem = 7;
     }

@@ -629,19 +629,19 @@ public final class BoardRenderer {
                         if (end == 0 || (this.loopIndex != this.board.cursor.col || this.innerIndex != this.board.cursor.row) && (this.loopIndex != nx || this.innerIndex != ny)) {
                             if (this.board.cells[this.loopIndex][this.innerIndex].state == 1) {
                                 // advance the animation frame every fourth tick
-                                if (this.board.cells[this.loopIndex][this.innerIndex].tag < 3) {
-                                    ++this.board.cells[this.loopIndex][this.innerIndex].tag;
+                                if (this.board.cells[this.loopIndex][this.innerIndex].tick < 3) {
+                                    ++this.board.cells[this.loopIndex][this.innerIndex].tick;
                                 } else {
-                                    ++this.board.cells[this.loopIndex][this.innerIndex].counter;
-                                    this.board.cells[this.loopIndex][this.innerIndex].tag = 0;
+                                    ++this.board.cells[this.loopIndex][this.innerIndex].frame;
+                                    this.board.cells[this.loopIndex][this.innerIndex].tick = 0;
                                 }
                                 if (this.board.variant == 0 && this.loopIndex == this.board.hintCol && this.innerIndex == this.board.hintRow && this.board.cursor.state != 1) {
                                     // The arrow rises by tick pixels, 0 to 3, so it bobs in step
                                     // with the gem animation above the selected cell.
-                                    graphics.drawImage(this.arrowImage, this.drawX + (this.loopIndex << 4) + 7, this.drawY + (this.innerIndex << 4) - 20 - this.board.cells[this.loopIndex][this.innerIndex].tag, 17);
+                                    graphics.drawImage(this.arrowImage, this.drawX + (this.loopIndex << 4) + 7, this.drawY + (this.innerIndex << 4) - 20 - this.board.cells[this.loopIndex][this.innerIndex].tick, 17);
                                 }
                             }
-                            switch (this.board.cells[this.loopIndex][this.innerIndex].counter) {
+                            switch (this.board.cells[this.loopIndex][this.innerIndex].frame) {
                                 case 0: {
                                     this.paintCell(graphics, this.loopIndex, this.innerIndex, 0, 0, 0);
                                     break;
@@ -656,7 +656,7 @@ public final class BoardRenderer {
                                     break;
                                 }
                                 case 4: {
-                                    this.board.cells[this.loopIndex][this.innerIndex].counter = 0;
+                                    this.board.cells[this.loopIndex][this.innerIndex].frame = 0;
                                     this.paintCell(graphics, this.loopIndex, this.innerIndex, 0, 0, 0);
                                     break;
                                 }

@@ -44,7 +44,7 @@ public final class GemBoard
   {
     for (int y = 0; y < 8; y++) {
       for (int x = 0; x < 8; x++) {
-        cells[x][y].counter = 0;
+        cells[x][y].frame = 0;
         initCell(x, y);
         // For rows 2 and below, only the two cells above are compared. In rows 0 and 1, only the
         // two cells to the left are compared.
@@ -96,8 +96,8 @@ public final class GemBoard
   private void clearCell(int col, int row, int state)
   {
     cells[col][row].state = state;
-    cells[col][row].counter = 0;
-    cells[col][row].tag = 0;
+    cells[col][row].frame = 0;
+    cells[col][row].tick = 0;
     cells[col][row].marked = 0;
   }
 
@@ -490,12 +490,12 @@ public final class GemBoard
             for (int x = 0; x < 8; x++) {
               for (int y = 0; y < 8; y++) {
                 if (this.cells[x][y].marked == 10) {
-                  if (this.cells[x][y].counter < 3) {
-                    this.cells[x][y].counter += 1;
+                  if (this.cells[x][y].frame < 3) {
+                    this.cells[x][y].frame += 1;
                   } else {
                     this.cells[x][y].marked = 0;
                     this.cells[x][y].gem = -this.cells[x][y].gem;
-                    this.cells[x][y].counter = 0;
+                    this.cells[x][y].frame = 0;
                   }
                   allIdle = 0;
                 }
@@ -523,13 +523,13 @@ public final class GemBoard
                   }
                   if (this.cells[x][y].state == 1) {
                     this.cells[x][y].state = 0;
-                    this.cells[x][y].counter = 0;
+                    this.cells[x][y].frame = 0;
                   }
                   break tick;
                 }
                 if (this.cells[x][y].state == 1) {
                   this.cells[x][y].state = 0;
-                  this.cells[x][y].counter = 0;
+                  this.cells[x][y].frame = 0;
                 }
               }
             }
